@@ -125,7 +125,6 @@ public class Main {
         writer.write("ITEM" + '\n');
 
         while (true) {
-            line = reader.readLine();
             // The group ends at "</objectgroup>" or at a self-closing line carrying this group's
             // name.
             if (line.contains("</objectgroup>") || line.contains("name=\"ITEM\"/>")) break;
@@ -140,6 +139,7 @@ public class Main {
                 num = line.substring(line.indexOf("value=\"") + 7, line.indexOf("\"/>"));
                 writer.write(num + '\n');
             }
+            line = reader.readLine();
         }
     }
 
@@ -148,7 +148,6 @@ public class Main {
         writer.write("ENEMY" + '\n');
 
         while (true) {
-            line = reader.readLine();
             if (line.contains("</objectgroup>") || line.contains("name=\"ENEMY\"/>")) break;
             if (line.contains("<object id")) {
                 cordX = (int) Float.parseFloat(line.substring(line.indexOf("x=\"") + 3, line.indexOf("\" y=")));
@@ -159,6 +158,7 @@ public class Main {
                 num = line.substring(line.indexOf("value=\"") + 7, line.indexOf("\"/>"));
                 writer.write(num + '\n');
             }
+            line = reader.readLine();
         }
     }
 
@@ -167,7 +167,6 @@ public class Main {
         writer.write("FRIEND" + '\n');
 
         while (true) {
-            line = reader.readLine();
             if (line.contains("</objectgroup>") || line.contains("name=\"FRIEND\"/>")) break;
 
             if (line.contains("<object id")) {
@@ -181,6 +180,7 @@ public class Main {
                 num = line.substring(line.indexOf("value=\"") + 7, line.indexOf("\"/>"));
                 writer.write(num + '\n');
             }
+            line = reader.readLine();
         }
     }
 }

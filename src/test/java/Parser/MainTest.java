@@ -112,4 +112,11 @@ public class MainTest {
         assertEquals(HEAD_OUT + "-1\nITEM\n10 20 3\n-1\nENEMY\n40 50 1\n-1\nFRIEND\n70 80 2\n"
                 + "-1\nEND\n90 32\n-1", lvl);
     }
+
+    @Test
+    public void emptyGroupsKeepTheirSections() throws Exception {
+        String lvl = convert(HEAD + " <objectgroup id=\"3\" name=\"ITEM\"/>\n" + ENEMY
+                + " <objectgroup id=\"5\" name=\"FRIEND\"/>\n</map>\n");
+        assertEquals(HEAD_OUT + "-1\nITEM\n-1\nENEMY\n40 50 1\n-1\nFRIEND\n-1", lvl);
+    }
 }
