@@ -24,7 +24,8 @@ public class Main {
             else {
                 System.out.print("Please enter correct file name: ");
                 String next = consoleReader.readLine();
-                if (next != null) source = next;
+                if (next == null) return;
+                source = next;
                 System.out.println();
             }
         }

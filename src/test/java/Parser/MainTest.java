@@ -58,6 +58,12 @@ public class MainTest {
              </objectgroup>
             """;
 
+    static final String END = """
+             <objectgroup id="6" name="END">
+              <object id="5" x="90" y="32" width="32" height="32"/>
+             </objectgroup>
+            """;
+
     String output;
 
     // Runs Main.main as a user would: first a name that doesn't exist, then the map without
@@ -103,11 +109,7 @@ public class MainTest {
                    <point/>
                   </object>
                  </objectgroup>
-                 <objectgroup id="6" name="END">
-                  <object id="5" x="90" y="32" width="32" height="32"/>
-                 </objectgroup>
-                </map>
-                """);
+                """ + END + "</map>\n");
         assertTrue(output.contains("Please enter correct file name: "));
         assertEquals(HEAD_OUT + "-1\nITEM\n10 20 3\n-1\nENEMY\n40 50 1\n-1\nFRIEND\n70 80 2\n"
                 + "-1\nEND\n90 32\n-1", lvl);
@@ -118,5 +120,7 @@ public class MainTest {
         String lvl = convert(HEAD + " <objectgroup id=\"3\" name=\"ITEM\"/>\n" + ENEMY
                 + " <objectgroup id=\"5\" name=\"FRIEND\"/>\n</map>\n");
         assertEquals(HEAD_OUT + "-1\nITEM\n-1\nENEMY\n40 50 1\n-1\nFRIEND\n-1", lvl);
+        lvl = convert(HEAD + " <objectgroup id=\"4\" name=\"ENEMY\"/>\n" + END + "</map>\n");
+        assertEquals(HEAD_OUT + "-1\nENEMY\n-1\nEND\n90 32\n-1", lvl);
     }
 }
