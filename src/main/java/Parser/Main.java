@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 
 public class Main {
     static String line, subStr, num;
-    static int ind1 = 0, ind2 = 0, cordX, cordY;
+    static int height = 0, ind2 = 0, cordX, cordY;
     static BufferedReader consoleReader = new BufferedReader(new InputStreamReader(System.in));
     static BufferedReader reader;
     static BufferedWriter writer;
@@ -48,8 +48,8 @@ public class Main {
         subStr = line.substring(line.indexOf("height") + 8);
         ind2 = subStr.indexOf('"');
         // The height is kept as an int because it is the number of tile rows copied below.
-        ind1 = Integer.parseInt(subStr.substring(0, ind2));
-        writer.write(ind1 + "\n");
+        height = Integer.parseInt(subStr.substring(0, ind2));
+        writer.write(height + "\n");
         writer.write("TILE_SIZE ");
         subStr = line.substring(line.indexOf("tilewidth") + 11);
         ind2 = subStr.indexOf('"');
@@ -69,7 +69,7 @@ public class Main {
 
         // Each tile row must be on its own line, with commas turned into spaces, e.g. "1,2,3,"
         // becomes "1 2 3 ".
-        for (int i = 0; i < ind1; i++) {
+        for (int i = 0; i < height; i++) {
             line = reader.readLine();
             writer.write(line.replace(",", " ") + '\n');
         }
