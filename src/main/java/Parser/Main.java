@@ -23,9 +23,8 @@ public class Main {
             if (new File(source).exists()) break;
             else {
                 System.out.print("Please enter correct file name: ");
-                String next = consoleReader.readLine();
-                if (next == null) return;
-                source = next;
+                source = consoleReader.readLine();
+                if (source == null) return;
                 System.out.println();
             }
         }
